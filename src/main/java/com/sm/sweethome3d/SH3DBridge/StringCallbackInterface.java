@@ -1,0 +1,10 @@
+package com.sm.sweethome3d.SH3DBridge;
+
+import com.sun.jna.Callback;
+
+/**
+ * JNA callback that the native bridge calls through SH3DBridge.setJavaCallbackString.
+ */
+public interface StringCallbackInterface extends Callback {
+    void invoke(String value);
+}

@@ -8,8 +8,14 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.concurrent.TimeUnit;
 
 public class RemoteConfigUtility {
+    /**
+     * System property whose value, when set, replaces the config URL. It is read again on each query.
+     */
+    static final String CONFIG_URL_PROPERTY = "com.sm.sweethome3d.remoteconfig.configUrl";
+
     /**
      * Queries the remote config from server
      * Not thread-safe
@@ -18,8 +24,7 @@ public class RemoteConfigUtility {
         // Stays as this placeholder when the request or parsing throws, and is still handed to
         // initFromRemoteConfig below.
         RemoteConfig config = RemoteConfig.empty();
-        UserPrefUtility.lastConfigTime();
-        long timeSinceLastFetchHours = 25;
+        long timeSinceLastFetchHours = TimeUnit.MILLISECONDS.toHours(System.currentTimeMillis() - UserPrefUtility.lastConfigTime().getTime());
         long timeIntervalBetweenQueriesHours = 24;
 
         if (timeSinceLastFetchHours > timeIntervalBetweenQueriesHours) {
@@ -27,7 +32,7 @@ public class RemoteConfigUtility {
 
             HttpClient client = HttpClient.newHttpClient();
             HttpRequest request = HttpRequest.newBuilder()
-                    .uri(URI.create("https://remote-host.example/config-7_5_9.json"))
+                    .uri(URI.create(System.getProperty(CONFIG_URL_PROPERTY, "https://remote-host.example/config-7_5_9.json")))
                     .GET()
                     .build();
 

@@ -15,6 +15,7 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -59,7 +60,8 @@ class ReviewTest {
         }
         assertEquals(List.of(false, true, false, false), popups);
         saveConfig(true);
-        assertTrue(save() == false && save());
+        assertFalse(save());
+        assertTrue(save());
     }
 
     @Test
@@ -143,7 +145,7 @@ class ReviewTest {
         await(() -> !popup.isVisible(), "popup closed");
     }
 
-    private static <T> T onFx(java.util.concurrent.Callable<T> task) {
+    private static <T> T onFx(Callable<T> task) {
         FutureTask<T> future = new FutureTask<>(task);
         Platform.runLater(future);
         try {

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -151,7 +152,7 @@ class SourceForgeSupportTest {
   @Test
   @Order(3)
   void onboardingShowsFiveSlidesThenRunsNextAndQueuedTasks() throws Exception {
-    final List<String> ran = Collections.synchronizedList(new java.util.ArrayList<String>());
+    final List<String> ran = Collections.synchronizedList(new ArrayList<String>());
     SourceForgeSupport.showOnboardingIfNeeded(preferences, new Runnable() {
         public void run() {
           ran.add("next");

@@ -62,10 +62,11 @@ class BannerTest {
         for (String os : new String[] {"Windows 7:6.1", "Linux:6.1", "Mac OS X:14.0"}) {
             System.setProperty("stubs.os.name", os.split(":")[0]);
             System.setProperty("os.version", os.split(":")[1]);
-            if (!System.getProperty("os.arch").contains("aarch64")) {
-                assertNull(ProToStoreBanner.createBanner(preferences, new JPanel(new GridBagLayout())), os);
-                assertSame(list, ProToStoreBanner.createSmallBanner(preferences, list), os);
+            if (os.startsWith("Mac") && System.getProperty("os.arch").contains("aarch64")) {
+                continue; // macOS 13+ on aarch64 shows the banners
             }
+            assertNull(ProToStoreBanner.createBanner(preferences, new JPanel(new GridBagLayout())), os);
+            assertSame(list, ProToStoreBanner.createSmallBanner(preferences, list), os);
         }
     }
 

@@ -207,7 +207,7 @@ public class RemoteConfig {
         // A zero width, which is what Gson leaves when the key is absent from the JSON, falls back
         // to 900.
         if (this.paywallWidth == 0)
-            return DEFAULT_ONBOARDING_WIDTH;
+            return DEFAULT_PAYWALL_WIDTH;
         else return paywallWidth;
     }
 

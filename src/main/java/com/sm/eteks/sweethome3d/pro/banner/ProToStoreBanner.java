@@ -22,6 +22,8 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Area;
@@ -142,9 +144,8 @@ public class ProToStoreBanner extends JPanel {
         // width may grow freely.
         bannerJPanel.setMaximumSize(new Dimension(Integer.MAX_VALUE, 90));
 
-        // Keeps both rows in step with language changes. The listener is never removed, so the
-        // preferences keep it and the labels it holds.
-        preferences.addPropertyChangeListener(UserPreferences.Property.LANGUAGE, new PropertyChangeListener() {
+        // Keeps both rows in step with language changes while the banner shows.
+        listenToLanguageWhileShowing(preferences, bannerJPanel, new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 label.setText( preferences.getLocalizedString(ProToStoreBanner.class, "smallBanner.firstRow"));
@@ -265,7 +266,7 @@ public class ProToStoreBanner extends JPanel {
         gBC.insets = new Insets(10, 8, 4, 8);
         bannerJPanel.add(downloadButton, gBC);
 
-         preferences.addPropertyChangeListener(UserPreferences.Property.LANGUAGE, new PropertyChangeListener() {
+         listenToLanguageWhileShowing(preferences, bannerJPanel, new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 title.setText(preferences.getLocalizedString(ProToStoreBanner.class, "largeBanner.title"));
@@ -312,5 +313,26 @@ public class ProToStoreBanner extends JPanel {
         componentToDecorate.add(wrapperJPanel, contentConstraints);
 
         return componentToDecorate;
+    }
+
+    /**
+     * Registers the language listener to the preferences only while the banner shows, so that
+     * the preferences don't keep a closed or discarded banner, and updates its texts each time it
+     * shows again.
+     */
+    private static void listenToLanguageWhileShowing(UserPreferences preferences, JComponent banner,
+                                                     PropertyChangeListener languageListener) {
+        banner.addHierarchyListener(new HierarchyListener() {
+            @Override
+            public void hierarchyChanged(HierarchyEvent ev) {
+                if ((ev.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
+                    preferences.removePropertyChangeListener(UserPreferences.Property.LANGUAGE, languageListener);
+                    if (banner.isShowing()) {
+                        preferences.addPropertyChangeListener(UserPreferences.Property.LANGUAGE, languageListener);
+                        languageListener.propertyChange(null);
+                    }
+                }
+            }
+        });
     }
 }

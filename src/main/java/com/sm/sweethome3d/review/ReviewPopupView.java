@@ -156,10 +156,6 @@ public class ReviewPopupView extends JRootPane {
             // Centred on the full screen size with insets not subtracted: a 600x750 frame on
             // 1920x1080 lands at (660, 165).
             dialog.setLocation((int) d.getWidth() / 2 - frame.getWidth() / 2, (int) d.getHeight() / 2 - frame.getHeight() / 2);
-            // The dialog is modal, so this call blocks until it is hidden; the caller resumes only
-            // after the popup closes.
-            dialog.setVisible(true);
-
             dialog.addWindowFocusListener(new WindowFocusListener() {
                 @Override
                 public void windowGainedFocus(WindowEvent e) {
@@ -179,6 +175,9 @@ public class ReviewPopupView extends JRootPane {
                     }
                 }
             });
+            // The dialog is modal, so this call blocks until it is hidden; the caller resumes only
+            // after the popup closes.
+            dialog.setVisible(true);
         } else {
             dialog.setVisible(true);
         }

@@ -13,13 +13,13 @@ import java.util.prefs.Preferences;
  */
 public class UserPrefUtility {
 
-    static String lOG_ID = "LOG_ID";
+    static String LOG_ID = "LOG_ID";
 
     static String SAVE_COUNT = "SAVE_COUNT";
 
     static String STORE_OPENED_FROM_REVIEW = "STORE_OPENED_FROM_REVIEW";
 
-    static String lAST_CONFIG_FETCH = "lAST_CONFIG_FETCH";
+    static String LAST_CONFIG_FETCH = "lAST_CONFIG_FETCH";
 
     static String SAVED_REMOTE_CONFIG = "SAVED_REMOTE_CONFIG";
 
@@ -48,14 +48,14 @@ public class UserPrefUtility {
         Preferences prefs = Preferences.userNodeForPackage(UserPrefUtility.class);
 
         String defaultValue = "empty_id";
-        String userId = prefs.get(lOG_ID, defaultValue);
+        String userId = prefs.get(LOG_ID, defaultValue);
         // If an id was saved, return it
         if (userId != defaultValue) {
             return userId;
         } else {
             // else -> create one and save it
             userId = UUID.randomUUID().toString();
-            prefs.put(lOG_ID, userId);
+            prefs.put(LOG_ID, userId);
             return userId;
         }
     }
@@ -92,14 +92,14 @@ public class UserPrefUtility {
         }
 
         Preferences prefs = Preferences.userNodeForPackage(UserPrefUtility.class);
-        prefs.putLong(lAST_CONFIG_FETCH, new Date().getTime());
+        prefs.putLong(LAST_CONFIG_FETCH, new Date().getTime());
         prefs.put(SAVED_REMOTE_CONFIG, config.jsonRep());
     }
 
     public static Date lastConfigTime() {
         Preferences prefs = Preferences.userNodeForPackage(UserPrefUtility.class);
         // Returns the epoch, Date(0), if no config was ever stored.
-        Long epoch = prefs.getLong(lAST_CONFIG_FETCH, (new Date(0)).getTime());
+        Long epoch = prefs.getLong(LAST_CONFIG_FETCH, (new Date(0)).getTime());
         return new Date(epoch);
     }
 

@@ -134,8 +134,7 @@ public class UserPrefUtility {
     public static boolean isFirstOpen() {
         Preferences prefs = Preferences.userNodeForPackage(UserPrefUtility.class);
         boolean savedVal = prefs.getBoolean(FIRST_OPEN, true);
-        boolean newData = false;
-        prefs.putBoolean(FIRST_OPEN, newData);
+        prefs.putBoolean(FIRST_OPEN, false);
         return savedVal;
     }
 
@@ -158,24 +157,21 @@ public class UserPrefUtility {
     public static boolean shouldShowOnboarding() {
         Preferences prefs = Preferences.userNodeForPackage(UserPrefUtility.class);
         boolean savedVal = prefs.getBoolean(SHOW_ONBOARDING, true);
-        boolean newData = false;
-        prefs.putBoolean(SHOW_ONBOARDING, newData);
+        prefs.putBoolean(SHOW_ONBOARDING, false);
         return savedVal;
     }
 
     public static boolean shouldCheckForUserPreviousData() {
         Preferences prefs = Preferences.userNodeForPackage(UserPrefUtility.class);
         boolean savedVal = prefs.getBoolean(SHOULD_CHECK_FOR_PREVIOUS_DATA, true);
-        boolean newData = false;
-        prefs.putBoolean(SHOULD_CHECK_FOR_PREVIOUS_DATA, newData);
+        prefs.putBoolean(SHOULD_CHECK_FOR_PREVIOUS_DATA, false);
         return savedVal;
     }
 
     public static boolean shouldAssignFreePercentage() {
         Preferences prefs = Preferences.userNodeForPackage(UserPrefUtility.class);
         boolean savedVal = prefs.getBoolean(ASSIGN_FREE_PERCENTAGE, true);
-        boolean newData = false;
-        prefs.putBoolean(ASSIGN_FREE_PERCENTAGE, newData);
+        prefs.putBoolean(ASSIGN_FREE_PERCENTAGE, false);
         return savedVal;
     }
 

@@ -154,8 +154,8 @@ public class RemoteConfig {
         return macosRatingMultiple;
     }
 
-    public void setMacosRatingMultiple(int macosReviewMultiple) {
-        this.macosRatingMultiple = macosReviewMultiple;
+    public void setMacosRatingMultiple(int macosRatingMultiple) {
+        this.macosRatingMultiple = macosRatingMultiple;
     }
 
     public int getMacosCount() {

@@ -188,18 +188,18 @@ public class ReviewPopupView extends JRootPane {
      * scale; height is width x 5/4. Example with 1920 usable and 600: scale 1.0 gives 600x750,
      * scale 2.0 gives 960x1200.
      */
-    private void computeFrameBounds(JFrame paywallFrame) {
-        int config = UserPrefUtility.getSavedConfig().getPopupWidth();
+    private void computeFrameBounds(JFrame popupFrame) {
+        int popupWidth = UserPrefUtility.getSavedConfig().getPopupWidth();
 
-        paywallFrame.setLocationByPlatform(true);
+        popupFrame.setLocationByPlatform(true);
         // Adjust frame size to screen size
         Dimension screenSize = getToolkit().getScreenSize();
         // Exclude screen insets such as the task bar
         Insets screenInsets = getToolkit().getScreenInsets(getGraphicsConfiguration());
         screenSize.width -= screenInsets.left + screenInsets.right;
         screenSize.height -= screenInsets.top + screenInsets.bottom;
-        int frameWidth = Math.min(screenSize.width / 2, Math.round(config * SwingTools.getResolutionScale()));
-        paywallFrame.setSize(frameWidth, frameWidth * 5 / 4);
+        int frameWidth = Math.min(screenSize.width / 2, Math.round(popupWidth * SwingTools.getResolutionScale()));
+        popupFrame.setSize(frameWidth, frameWidth * 5 / 4);
     }
 
     /**

@@ -14,7 +14,7 @@ public class SystemUtility {
    * Any os.arch containing "86" gives "x86", so "x86_64" also maps to "x86". Anything else, such
    * as "amd64", gives "x64".
    */
-  public static String windowsArc(boolean paramWithoutPreSlash) {
+  public static String windowsArc(boolean withoutPreSlash) {
       return (System.getProperty("os.arch").contains("86")) ? "x86" : "x64";
   }
     public static String macOsArc() {

@@ -102,16 +102,16 @@ public class ProToStoreBanner extends JPanel {
         GridBagConstraints middlePanelConstraints = new GridBagConstraints();
 
 
-        JLabel addImage = new JLabel();
+        JLabel infoIconLabel = new JLabel();
         ImageIcon infoIcon = new ImageIcon(PhotoPanel.class.getResource("resources/icons/info_icon_banner.png"));
-        addImage.setIcon(infoIcon);
+        infoIconLabel.setIcon(infoIcon);
         middlePanelConstraints.gridx = 0;
         middlePanelConstraints.gridy = 0;
         // The icon column gets weight 0.04 and the text column gets weight 1, so nearly all extra
         // width goes to the text.
         middlePanelConstraints.weightx = 0.04;
         middlePanelConstraints.ipadx = 2;
-        bannerJPanel.add(addImage, middlePanelConstraints);
+        bannerJPanel.add(infoIconLabel, middlePanelConstraints);
 
 
         JPanel textPanel = new JPanel(new GridLayout(2, 1, 0, 0));
@@ -297,14 +297,14 @@ public class ProToStoreBanner extends JPanel {
         JPanel componentPlaceHolder = new JPanel();
         componentPlaceHolder.setBackground(Color.green);
         componentPlaceHolder.setOpaque(false);
-        JPanel ComponentAdderPlaceHolder = new JPanel();
-        ComponentAdderPlaceHolder.setBackground(Color.black);
-        ComponentAdderPlaceHolder.setOpaque(false);
+        JPanel secondPlaceHolder = new JPanel();
+        secondPlaceHolder.setBackground(Color.black);
+        secondPlaceHolder.setOpaque(false);
         componentToDecorate.add(componentPlaceHolder, contentConstraints);
         contentConstraints.gridy = 1;
         // add copies the constraints, so changing gridy afterwards leaves the first placeholder at
         // row 0.
-        componentToDecorate.add(ComponentAdderPlaceHolder, contentConstraints);
+        componentToDecorate.add(secondPlaceHolder, contentConstraints);
         contentConstraints.gridy = 2;
         contentConstraints.weighty = 0 ;
         // The 20 px left inset is set after both placeholders are added, so it applies only to the

@@ -91,12 +91,13 @@ public final class SourceForgeSupport {
     // describing the first launch.
     if (!settings.existed()) {
       // A new user is someone without any previous Sweet Home 3D installation
-      settings.setBoolean("newUser", !isExistingInstallation(preferencesFolder));
+      settings.setBoolean(LocalSettings.NEW_USER, !isExistingInstallation(preferencesFolder));
       settings.write();
     }
     // Display previously downloaded toolbar button configuration immediately
     toolbarButtonConfig = new RemoteConfig(false, false, 
-        settings.getBoolean("toolbarButton.enabled"), settings.getString("toolbarButton.url"), null);
+        settings.getBoolean(LocalSettings.TOOLBAR_BUTTON_ENABLED),
+        settings.getString(LocalSettings.TOOLBAR_BUTTON_URL), null);
 
     Thread thread = new Thread(new Runnable() {
         public void run() {
@@ -106,9 +107,9 @@ public final class SourceForgeSupport {
             // value.
             remoteConfig = config;
             // Cache the forced onboarding and toolbar button settings for next launches
-            settings.setBoolean("onboardingForced", config.isOnboardingForced());
-            settings.setBoolean("toolbarButton.enabled", config.isToolbarButtonEnabled());
-            settings.setString("toolbarButton.url", config.getToolbarButtonUrl());
+            settings.setBoolean(LocalSettings.ONBOARDING_FORCED, config.isOnboardingForced());
+            settings.setBoolean(LocalSettings.TOOLBAR_BUTTON_ENABLED, config.isToolbarButtonEnabled());
+            settings.setString(LocalSettings.TOOLBAR_BUTTON_URL, config.getToolbarButtonUrl());
             settings.write();
             updateToolbarButtonConfig(config);
           } catch (IOException ex) {
@@ -156,10 +157,10 @@ public final class SourceForgeSupport {
                                             final Runnable next) {
     // Apart from new users, a forced onboarding depends on the flag cached by an earlier launch. A
     // newly forced onboarding therefore shows from the next launch.
-    final boolean newUserOnboarding = settings != null && settings.getBoolean("newUser")
-        && !settings.getBoolean("onboardingShown");
+    final boolean newUserOnboarding = settings != null && settings.getBoolean(LocalSettings.NEW_USER)
+        && !settings.getBoolean(LocalSettings.ONBOARDING_SHOWN);
     if (!newUserOnboarding
-        && (settings == null || !settings.getBoolean("onboardingForced"))) {
+        && (settings == null || !settings.getBoolean(LocalSettings.ONBOARDING_FORCED))) {
       next.run();
       return;
     }
@@ -185,7 +186,7 @@ public final class SourceForgeSupport {
                       // A forced onboarding always shows, even if it was already shown
                       showOnboarding(preferences, config.getFullVersionUrl());
                     } else if (newUserOnboarding && config.isOnboardingEnabled()
-                        && !settings.getBoolean("onboardingShown")) {
+                        && !settings.getBoolean(LocalSettings.ONBOARDING_SHOWN)) {
                       showOnboarding(preferences, config.getFullVersionUrl());
                     }
                   }
@@ -223,7 +224,7 @@ public final class SourceForgeSupport {
 
   private static void showOnboarding(UserPreferences preferences, String fullVersionUrl) {
     // Avoid to show the dialog twice for the same user
-    settings.setBoolean("onboardingShown", true);
+    settings.setBoolean(LocalSettings.ONBOARDING_SHOWN, true);
     settings.write();
     // Null on macOS, which is why the finally block checks it.
     JFrame frame = createTaskbarFrame();

@@ -76,12 +76,15 @@ class FullVersionSlide extends JPanel {
         setBackground(OnboardingDialog.BACKGROUND);
 
         this.tagTextArea = OnboardingDialog.createTextArea(
-                OnboardingDialog.loadInterFont("Inter-Bold-24.ttf", 24f, true), OnboardingDialog.ACCENT);
+                OnboardingDialog.loadInterFont("Inter-Bold-24.ttf", OnboardingDialog.TAG_FONT_SIZE, true),
+                OnboardingDialog.ACCENT);
         this.tagTextArea.setText(getLocalizedString(KEY_PREFIX));
 
-        Font smallFont = OnboardingDialog.loadInterFont("Inter-Regular-16.ttf", 16f, false);
+        Font smallFont = OnboardingDialog.loadInterFont("Inter-Regular-16.ttf",
+                OnboardingDialog.DESCRIPTION_FONT_SIZE, false);
         this.titleTextArea = OnboardingDialog.createTextArea(
-                OnboardingDialog.loadInterFont("Inter-Bold-32.ttf", 32f, true), OnboardingDialog.TITLE_COLOR);
+                OnboardingDialog.loadInterFont("Inter-Bold-32.ttf", OnboardingDialog.TITLE_FONT_SIZE, true),
+                OnboardingDialog.TITLE_COLOR);
         this.titleTextArea.setText(getLocalizedString(KEY_PREFIX + "_title"));
         this.descriptionTextArea = OnboardingDialog.createTextArea(smallFont, Color.BLACK);
         this.descriptionTextArea.setText(getLocalizedString(KEY_PREFIX + "_description"));
@@ -139,11 +142,11 @@ class FullVersionSlide extends JPanel {
     public void doLayout() {
         int width = getWidth();
         int height = getHeight();
-        int labelMargin = 40;
-        int labelTopMargin = 30;
+        int labelMargin = OnboardingDialog.PADDING_X;
+        int labelTopMargin = OnboardingDialog.PADDING_Y;
         int labelWidth = Math.max(0, width - 2 * labelMargin);
         int featureTextWidth = Math.max(0, labelWidth - FEATURE_ICON_SIZE - FEATURE_ICON_GAP);
-        int buttonWidth = Math.round(width * 0.9f);
+        int buttonWidth = Math.round(width * OnboardingDialog.BUTTON_WIDTH_RATIO);
         // Restore the full-size font before measuring, so the button height and the font fitting
         // below always start from the original size rather than from the size shrunk by an earlier
         // layout pass.
@@ -157,11 +160,11 @@ class FullVersionSlide extends JPanel {
         // The bottom controls are anchored upward from the bottom edge. For example, with height
         // 600, dots 10 high, link 20 and button 40: dotsY = 555 and buttonY = 555 - 28 - 20 - 40 =
         // 467.
-        int dotsY = height - 35 - dotsSize.height;
+        int dotsY = height - OnboardingDialog.DOTS_BOTTOM - dotsSize.height;
         int buttonY = dotsY - 28 - linkHeight - buttonHeight;
         // This keeps at least 10% of the height below the button. With the numbers above it is 600
         // - 60 - 40 = 500, so 467 is kept.
-        int maxButtonY = height - Math.round(height * 0.1f) - buttonHeight;
+        int maxButtonY = height - Math.round(height * OnboardingDialog.BUTTON_BOTTOM_RATIO) - buttonHeight;
         buttonY = Math.min(maxButtonY, buttonY);
         // This centres the link between the button and the dots: 467 + 40 + (555 - 467 - 40 - 20)
         // / 2 = 521.

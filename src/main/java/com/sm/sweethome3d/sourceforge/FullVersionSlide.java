@@ -175,12 +175,9 @@ class FullVersionSlide extends JPanel {
         this.tagTextArea.setBounds(labelMargin, y, labelWidth, tagHeight);
         y += tagHeight;
 
-        int titleWidth = labelWidth;
-        int titleHeight = getWrappedHeight(this.titleTextArea, titleWidth);
-        int descriptionWidth = labelWidth;
-        int descriptionHeight = getWrappedHeight(this.descriptionTextArea, descriptionWidth);
-        int subtitleWidth = labelWidth;
-        int subtitleHeight = getWrappedHeight(this.subtitleTextArea, subtitleWidth);
+        int titleHeight = getWrappedHeight(this.titleTextArea, labelWidth);
+        int descriptionHeight = getWrappedHeight(this.descriptionTextArea, labelWidth);
+        int subtitleHeight = getWrappedHeight(this.subtitleTextArea, labelWidth);
         int[] featureHeights = new int[this.featureTextAreas.length];
         int featuresHeight = 0;
         for (int i = 0; i < featureHeights.length; i++) {
@@ -210,26 +207,25 @@ class FullVersionSlide extends JPanel {
         // The title prefers 19.6% of the height but moves up so the content ends minGap above the
         // button. Because max is applied last, the minGap below the tag wins when both can't hold.
         y = Math.max(y + minGap, Math.min(preferredTitleY, buttonY - minGap - totalContentHeight));
-        this.titleTextArea.setBounds(labelMargin, y, titleWidth, titleHeight);
+        this.titleTextArea.setBounds(labelMargin, y, labelWidth, titleHeight);
         y += titleHeight + titleMargin;
-        this.descriptionTextArea.setBounds(labelMargin, y, descriptionWidth, descriptionHeight);
+        this.descriptionTextArea.setBounds(labelMargin, y, labelWidth, descriptionHeight);
         y += descriptionHeight + descriptionMargin;
-        this.subtitleTextArea.setBounds(labelMargin, y, subtitleWidth, subtitleHeight);
+        this.subtitleTextArea.setBounds(labelMargin, y, labelWidth, subtitleHeight);
         y += subtitleHeight + subtitleMargin;
 
         for (int i = 0; i < featureHeights.length; i++) {
             if (i > 0) {
                 y += featureSpacing;
             }
-            int textY = y;
             // The icon is centred on the first text line, not the whole wrapped block. With a 20
-            // px line height it sits 1 px below textY.
+            // px line height it sits 1 px below y.
             int textHeight = this.featureTextAreas[i].getFontMetrics(this.featureTextAreas[i].getFont()).getHeight();
             this.featureIcons[i].setBounds(labelMargin,
-                    textY + (textHeight - FEATURE_ICON_SIZE) / 2,
+                    y + (textHeight - FEATURE_ICON_SIZE) / 2,
                     FEATURE_ICON_SIZE, FEATURE_ICON_SIZE);
             this.featureTextAreas[i].setBounds(labelMargin + FEATURE_ICON_SIZE + FEATURE_ICON_GAP,
-                    textY, featureTextWidth, featureHeights[i]);
+                    y, featureTextWidth, featureHeights[i]);
             y += featureHeights[i];
         }
 

@@ -303,10 +303,10 @@ class OnboardingDialog extends JDialog {
         }
         // Each slide uses three keys: the tag itself, then the same key with "_title" and
         // "_description".
-        String titleKey = SLIDES[slideIndex][0];
-        this.tagLabel.setText(getLocalizedString(titleKey));
-        this.titleTextArea.setText(getLocalizedString(titleKey + "_title"));
-        this.descriptionTextArea.setText(getLocalizedString(titleKey + "_description"));
+        String slideKey = SLIDES[slideIndex][0];
+        this.tagLabel.setText(getLocalizedString(slideKey));
+        this.titleTextArea.setText(getLocalizedString(slideKey + "_title"));
+        this.descriptionTextArea.setText(getLocalizedString(slideKey + "_description"));
         this.paginationDots.setActiveDot(slideIndex);
         this.slideImage.setImage("resources/onboarding/" + SLIDES[slideIndex][1], false);
         ((JComponent)getContentPane()).revalidate();

@@ -46,11 +46,11 @@ public class NativeLibraryLoader {
         } else {
             // Not running from a JAR: use the library path relative to the lib folder
 
-            String dylibPath = "lib"+libraryName;
+            String relativeLibPath = "lib"+libraryName;
 
-            System.out.println("Not loading from jar, so opening " +libraryFileName+ " from -> " + dylibPath);
+            System.out.println("Not loading from jar, so opening " +libraryFileName+ " from -> " + relativeLibPath);
 
-            return dylibPath;
+            return relativeLibPath;
 
         }
     }
